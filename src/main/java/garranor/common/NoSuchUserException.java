@@ -1,0 +1,8 @@
+package garranor.common;
+
+public class NoSuchUserException extends Exception {
+
+  public NoSuchUserException(String msg) {
+    super(msg);
+  }
+}

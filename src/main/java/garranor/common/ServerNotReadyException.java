@@ -1,0 +1,8 @@
+package garranor.common;
+
+public class ServerNotReadyException extends Exception {
+
+  public ServerNotReadyException(String msg) {
+    super(msg);
+  }
+}
