@@ -69,18 +69,20 @@ public class FrameJobsTest {
     return null;
   }
 
-  /** Picks rows in the tab's list and presses its button, as a user does. */
-  private static void press(int tab, int[] rows) throws Exception {
-    final StockListDisplay display = (StockListDisplay) find(frame, StockListDisplay.class, tab);
-    final JList list = (JList) find(display, JList.class, 0);
-    SwingUtilities.invokeAndWait(() -> {
-      list.setSelectedIndices(rows);
-      ((JButton) find(display, JButton.class, 0)).doClick();
-    });
+  private static Container display(int tab) {
+    return (Container) find(frame, StockListDisplay.class, tab);
   }
 
   private static JList list(int tab) {
-    return (JList) find((Container) find(frame, StockListDisplay.class, tab), JList.class, 0);
+    return (JList) find(display(tab), JList.class, 0);
+  }
+
+  /** Picks rows in the tab's list and presses its button, as a user does. */
+  private static void press(int tab, int[] rows) throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      list(tab).setSelectedIndices(rows);
+      ((JButton) find(display(tab), JButton.class, 0)).doClick();
+    });
   }
 
   @Test
