@@ -22,6 +22,10 @@ public class ClientStockData extends AbstractTableModel {
    * Every stock the server offers; the add panel lists these.
    */
   private Vector allStocks = null;
+  /**
+   * Filled by the poll thread and read by the table on the event thread, so the methods that use
+   * stocks and ids hold this model's lock.
+   */
   private HashMap stocks = null;
   /**
    * Row order of the table: row r shows the stock whose id is at position r. New ids go to the
@@ -42,7 +46,7 @@ public class ClientStockData extends AbstractTableModel {
     allStocks = new Vector();
   }
   
-  public void setStock(StockInfo stock) {
+  public synchronized void setStock(StockInfo stock) {
     if(stock == null) {
       log.debug("stock given is null");
       return;
@@ -68,7 +72,7 @@ public class ClientStockData extends AbstractTableModel {
     }
   }
 
-  public void removeStock(StockInfo stock) {
+  public synchronized void removeStock(StockInfo stock) {
     if(stock == null) {
       log.debug("stock given is null");
       return;
@@ -105,7 +109,7 @@ public class ClientStockData extends AbstractTableModel {
     }
   }
 
-  public Vector getClientStocks() {
+  public synchronized Vector getClientStocks() {
     if(allStocks != null) {
       // Built from the map values, so the order follows the HashMap, not the table rows.
       return new Vector(stocks.values());
@@ -114,7 +118,7 @@ public class ClientStockData extends AbstractTableModel {
     }
   }
   
-  public int getRowCount() {
+  public synchronized int getRowCount() {
     return stocks.size();
   }
   
@@ -129,7 +133,7 @@ public class ClientStockData extends AbstractTableModel {
    * @param c The column.
    * @return The cell text, or null if the row is out of range.
    */
-  public Object getValueAt( int r, int c ) {
+  public synchronized Object getValueAt( int r, int c ) {
     String str;
     // Rows past the end give null instead of failing.
     if(r < ids.size()) {//if ask for something within range

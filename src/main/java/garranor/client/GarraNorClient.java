@@ -34,9 +34,9 @@ public class GarraNorClient extends Thread {
   public static final long sleepTime = 1000;//1 sec
   /**
    * Shared by all clients. The frame sets it after the user changes the stock list, and the poll
-   * loop clears it after sending the new profile.
+   * loop clears it before sending the new profile, so a change made meanwhile is sent next time.
    */
-  public static boolean updateNeeded = false;
+  public static volatile boolean updateNeeded = false;
 
   private int serverCount = 1;
   /**
@@ -87,6 +87,7 @@ public class GarraNorClient extends Thread {
     while (!Thread.interrupted()) {
       try {
 	if (updateNeeded) {
+	  updateNeeded = false;
 	  log.debug("performing update");
 	  // The profile is stored before resubscribing so the server holds the new stock list first.
 	  serverSetUserProfile();
@@ -96,7 +97,6 @@ public class GarraNorClient extends Thread {
 	    frame.updateStockNames();
 	    frame.updateStocks();
 	  }
-	  updateNeeded = false;
 	} else {
 	  log.debug("update");
 	  stockData.setStocks(serverGetUpdatedStocks());
@@ -141,33 +141,45 @@ public class GarraNorClient extends Thread {
   }
 
   private void connectToServer(int num) {
-    try {
-      log.info("trying to connect to server " + num);
-      upSessionBean = Utilities.bindToUserProfileSession(num);
-      clientUpdateBean = Utilities.bindToClientUpdateSession(num);
-      // The full stock list is reloaded from every server connected to.
-      stockData.setAllStocks(clientUpdateBean.getAllStocks());
-      Date date = new Date(System.currentTimeMillis());
-      log.info("connected to server " + currentServer + " at " +
-  	  date.toString());
-      currentServer = num;
-    } catch(StockServerException sse) {
-      Date date = new Date(System.currentTimeMillis());
-      log.info("Detected server exception at: " + date.toString());
-      log.error("Caught a stock server exception during connectToServer! "
-          + sse.toString(), sse);
-      // Failover retries by recursion on the next server and keeps going until one answers.
-      connectToServer(getNextServerNum());
-    } catch(RemoteException re) {
-      Date date = new Date(System.currentTimeMillis());
-      log.info("Detected server exception at: " + date.toString());
-      log.error("Caught a remote exception during connectToServer! " +
-          re.toString(), re);
-      connectToServer(getNextServerNum());
-    } catch (Exception e) {
-      log.fatal("Caught an unexpected exception during connectToServer! "
-          + e.toString(), e);
-      System.exit(0);
+    int failures = 0;
+    // Failover moves on to the next server and keeps going until one answers, waiting sleepTime
+    // after each full round of servers that failed.
+    while (true) {
+      try {
+        log.info("trying to connect to server " + num);
+        upSessionBean = Utilities.bindToUserProfileSession(num);
+        clientUpdateBean = Utilities.bindToClientUpdateSession(num);
+        // The full stock list is reloaded from every server connected to.
+        stockData.setAllStocks(clientUpdateBean.getAllStocks());
+        Date date = new Date(System.currentTimeMillis());
+        log.info("connected to server " + currentServer + " at " +
+            date.toString());
+        currentServer = num;
+        return;
+      } catch(StockServerException sse) {
+        Date date = new Date(System.currentTimeMillis());
+        log.info("Detected server exception at: " + date.toString());
+        log.error("Caught a stock server exception during connectToServer! "
+            + sse.toString(), sse);
+      } catch(RemoteException re) {
+        Date date = new Date(System.currentTimeMillis());
+        log.info("Detected server exception at: " + date.toString());
+        log.error("Caught a remote exception during connectToServer! " +
+            re.toString(), re);
+      } catch (Exception e) {
+        log.fatal("Caught an unexpected exception during connectToServer! "
+            + e.toString(), e);
+        System.exit(0);
+      }
+      if (++failures % serverCount == 0) {
+        try {
+          sleep(sleepTime);
+        } catch (InterruptedException ie) {
+          log.fatal("Caught an interruped exception! " + ie.toString(), ie);
+          System.exit(0);
+        }
+      }
+      num = getNextServerNum();
     }
   }
 

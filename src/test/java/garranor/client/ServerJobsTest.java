@@ -86,5 +86,14 @@ public class ServerJobsTest {
       fail("there is no server 3");
     } catch(StockServerException sse) {
     }
+
+    // With every server down the client keeps trying, without running out of stack, until one
+    // is back.
+    server1.destroy();
+    server1.waitFor();
+    Thread.sleep(3000);
+    server1 = StockServers.start(1);
+    StockServers.setPrice(server1, "DUNE 66.6");
+    StockServers.await("price once server 1 is back", () -> "66.6".equals(data.getValueAt(3, 2)));
   }
 }
